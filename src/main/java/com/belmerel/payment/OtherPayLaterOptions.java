@@ -281,7 +281,7 @@ public void initiatePayment(String provider) throws Exception {
         options.put("description", "wallet payment");
         options.put("method", "paylater");
 
-        options.put("provider", payLaterOptionName);
+        options.put("provider", payLaterOptionName.getBankCode());
 
         // The option list is hidden and the WebView shown before submit, so the checkout is
         // visible.

@@ -309,7 +309,7 @@ public class PaymentActivity extends ReactActivity implements UpiAdapter.UpiClic
             togglePaymentOptionUPI_ID();
         }
     }
-    @OnClick(R.id.ll_back_press)
+    @OnClick(R.id.ll_back)
     void goBack() {
         callRNMethod("BACK_PRESS", null);
     }

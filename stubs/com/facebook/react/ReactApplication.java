@@ -1,0 +1,8 @@
+/*
+ * Stand-in for React Native's ReactApplication: the Application that owns the React host.
+ */
+package com.facebook.react;
+
+public interface ReactApplication {
+    ReactNativeHost getReactNativeHost();
+}
