@@ -30,10 +30,6 @@ public class PaymentInfoModel {
             return bankName;
         }
 
-        public void setBankName(String bankName) {
-            this.bankName = bankName;
-        }
-
         public String getBankCode() {
             return bankCode;
         }

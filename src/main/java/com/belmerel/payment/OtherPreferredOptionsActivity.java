@@ -395,6 +395,15 @@ public class OtherPreferredOptionsActivity extends AppCompatActivity implements 
     }
 
     /**
+     * A saved UPI app pays through the intent flow, whose answer comes back here.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        razorpay.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
      * Unlike the back key, this always finishes without asking.
      */
     @OnClick(R.id.ll_back)

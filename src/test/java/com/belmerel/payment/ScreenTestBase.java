@@ -14,17 +14,19 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.RuntimeEnvironment;
 
 import com.belmerel.R;
+import com.belmerel.models.CartModel;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEmitter;
+import com.google.gson.Gson;
 import com.razorpay.BaseRazorpay;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -98,6 +100,12 @@ public abstract class ScreenTestBase {
     protected static String cart(long total, String jwt) {
         return "{\"totalAmount\":" + total + ",\"lang\":\"en\",\"userPhone\":\"9999999999\",\"jwtToken\":" + (jwt == null ? "null" : "\"" + jwt + "\"")
                 + ",\"cartItems\":[{\"productId\":\"p1\",\"price\":100,\"quantity\":2},{\"productId\":\"p2\",\"price\":" + 250 + ",\"quantity\":1}]}";
+    }
+
+    /** The extras PaymentActivity hands to the screens it opens, for a cart of the given total. */
+    protected static Intent childIntent(Class<?> screen, long total) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("amount", total).putExtra("userPhone", "9999999999")
+                .putExtra("lang", "en").putExtra("cartModel", new Gson().fromJson(cart(total, "jwt-1"), CartModel.class));
     }
 
     protected static void tapRow(RecyclerView list, int position) {

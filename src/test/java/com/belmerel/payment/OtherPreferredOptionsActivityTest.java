@@ -1,0 +1,60 @@
+package com.belmerel.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.belmerel.R;
+import com.belmerel.models.SavedPaymentMethodModel;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.razorpay.BaseRazorpay;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+
+public class OtherPreferredOptionsActivityTest extends ScreenTestBase {
+
+    private OtherPreferredOptionsActivity launch() {
+        ArrayList<SavedPaymentMethodModel> saved = new Gson().fromJson(
+                "[{\"id\":\"sp1\",\"title\":\"Paytm wallet\",\"paymentType\":\"WALLET\",\"metaData\":{\"key\":\"paytm\"}},"
+                        + "{\"id\":\"sp2\",\"title\":\"PhonePe\",\"paymentType\":\"UPI_APP\",\"metaData\":{\"packageName\":\"upi.phonepe\"}}]",
+                new TypeToken<ArrayList<SavedPaymentMethodModel>>() {}.getType());
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("preferredList", saved);
+        Intent intent = childIntent(OtherPreferredOptionsActivity.class, 450).putExtra("BUNDLE", bundle);
+        return Robolectric.buildActivity(OtherPreferredOptionsActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void paysWithTheFirstSavedMethodWithoutATap() throws Exception {
+        OtherPreferredOptionsActivity activity = launch();
+        BaseRazorpay.approveNextPayment();
+        activity.findViewById(R.id.b_pay).performClick();
+        waitUntil(activity::isFinishing);
+        assertEquals("paytm", BaseRazorpay.SUBMITTED.get(0).getString("wallet"));
+        assertEquals(7, shadowOf(activity).getResultCode());
+        assertEquals("ONLINE", shadowOf(activity).getResultIntent().getStringExtra("MESSAGE"));
+    }
+
+    @Test
+    public void paysWithATappedSavedUpiApp() {
+        OtherPreferredOptionsActivity activity = launch();
+        tapRow(activity.findViewById(R.id.recycler_view_preferred_options), 1);
+        activity.findViewById(R.id.b_pay).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        waitUntil(() -> shadow.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult upi = shadow.getNextStartedActivityForResult();
+        assertEquals("upi.phonepe", upi.intent.getPackage());
+        shadow.receiveResult(upi.intent, Activity.RESULT_OK, new Intent());
+        waitUntil(activity::isFinishing);
+        assertEquals(7, shadow.getResultCode());
+        assertEquals("FAILED", shadow.getResultIntent().getStringExtra("MESSAGE"));
+    }
+}
