@@ -125,16 +125,7 @@ public class PaymentMethodsApiResponseModel {
         }
     }
 
-    public static class errorMessage {
-        private String text;
-        private String iconUrl;
-
-        public String getText() {
-            return text;
-        }
-
-        public String getIconUrl() {
-            return iconUrl;
-        }
+    /** An error message has the same text and icon as a message. */
+    public static class errorMessage extends message {
     }
 }

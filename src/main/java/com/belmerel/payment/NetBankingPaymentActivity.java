@@ -115,15 +115,13 @@ public class NetBankingPaymentActivity extends AppCompatActivity implements PayL
             @Override
             public void onError(String errorCode) {
                 super.onError(errorCode);
-                Toast.makeText(getBaseContext(), getResources().getString(R.string.went_wrong_message), Toast.LENGTH_SHORT).show();
-                finish();
+                leaveWithError();
             }
 
             @Override
             public void onFailure(Throwable failure) {
                 super.onFailure(failure);
-                Toast.makeText(getBaseContext(), getResources().getString(R.string.went_wrong_message), Toast.LENGTH_SHORT).show();
-                finish();
+                leaveWithError();
             }
         });
     }
@@ -150,24 +148,21 @@ public class NetBankingPaymentActivity extends AppCompatActivity implements PayL
                     cartModel.setPaymentId(orderId);
                     initiatePayment();
                 } catch (Exception e) {
-                    Toast.makeText(getBaseContext(), getResources().getString(R.string.went_wrong_message), Toast.LENGTH_SHORT).show();
-                    finish();
                     e.printStackTrace();
+                    leaveWithError();
                 }
             }
 
             @Override
             public void onError(String errorCode) {
                 super.onError(errorCode);
-                Toast.makeText(getBaseContext(), getResources().getString(R.string.went_wrong_message), Toast.LENGTH_SHORT).show();
-                finish();
+                leaveWithError();
             }
 
             @Override
             public void onFailure(Throwable failure) {
                 super.onFailure(failure);
-                Toast.makeText(getBaseContext(), getResources().getString(R.string.went_wrong_message), Toast.LENGTH_SHORT).show();
-                finish();
+                leaveWithError();
             }
         });
     }
@@ -202,6 +197,11 @@ public class NetBankingPaymentActivity extends AppCompatActivity implements PayL
                 finishWith("FAILED");
             }
         });
+    }
+
+    private void leaveWithError() {
+        Toast.makeText(this, getResources().getString(R.string.went_wrong_message), Toast.LENGTH_SHORT).show();
+        finish();
     }
 
     private void finishWith(String message) {

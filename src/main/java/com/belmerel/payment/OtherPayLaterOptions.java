@@ -148,7 +148,7 @@ public class OtherPayLaterOptions extends AppCompatActivity implements PayLaterA
     @Override
     public void onClickPayLater(PaymentInfoModel.PaymentInfo option) {
         // This keeps the last tapped option. It stays null until the user picks one, and
-        // initiatePayment sends it as provider.
+        // initiatePayment sends its code as provider.
         payLaterOptionName=option;
     }
 

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belmerel.R;
 import com.belmerel.models.OrderModel;
+import com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEmitter;
 import com.razorpay.BaseRazorpay;
 
 import org.json.JSONObject;
@@ -56,6 +58,10 @@ public class PaymentActivityTest extends ScreenTestBase {
         waitUntil(() -> true);
     }
 
+    private static int mark(View image) {
+        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void showsTheServersMethodsWithCodDisabledOverItsLimit() {
         installUpiApps("Paytm", "PhonePe", "Unranked Pay");
@@ -85,8 +91,7 @@ public class PaymentActivityTest extends ScreenTestBase {
         assertEquals(Arrays.asList("UNAUTHORIZED_USER"), paymentEvents());
 
         server.stop();
-        paymentEvents().clear();
-        com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEmitter.EMITTED.clear();
+        RCTDeviceEventEmitter.EMITTED.clear();
         launch(cart(450, "jwt-1"));
         waitUntil(activity::isFinishing);
         assertEquals(Arrays.asList("BACK_PRESS"), paymentEvents());
@@ -108,7 +113,10 @@ public class PaymentActivityTest extends ScreenTestBase {
         launchAndWaitForMethods(cart(450, "jwt-1"));
         RecyclerView upiApps = activity.findViewById(R.id.recyclerview);
         tapRow(upiApps, 1);
-        assertEquals(R.drawable.selected, shadowOf(((android.widget.ImageView) upiApps.getChildAt(1).findViewById(R.id.iv_upi_check)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.selected, mark(upiApps.getChildAt(1).findViewById(R.id.iv_upi_check)));
+        tap(R.id.ll_cod);
+        assertEquals(R.drawable.unselected, mark(upiApps.getChildAt(1).findViewById(R.id.iv_upi_check)));
+        tapRow(upiApps, 1);
         tap(R.id.b_pay);
         ShadowActivity shadow = shadowOf(activity);
         waitUntil(() -> shadow.peekNextStartedActivityForResult() != null);
@@ -221,7 +229,7 @@ public class PaymentActivityTest extends ScreenTestBase {
     public void relaysTheNetBankingScreensResult() {
         launchAndWaitForMethods(cart(450, "jwt-1"));
         tap(R.id.ll_net_banking);
-        assertEquals(R.drawable.selected, shadowOf(((android.widget.ImageView) activity.findViewById(R.id.iv_net_banking)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.selected, mark(activity.findViewById(R.id.iv_net_banking)));
         tap(R.id.b_pay);
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult netBanking = shadow.getNextStartedActivityForResult();
@@ -271,7 +279,7 @@ public class PaymentActivityTest extends ScreenTestBase {
         assertEquals(Arrays.asList("FAILED"), paymentEvents());
         assertTrue(BaseRazorpay.SUBMITTED.isEmpty());
 
-        com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEmitter.EMITTED.clear();
+        RCTDeviceEventEmitter.EMITTED.clear();
         launchAndWaitForMethods(cart(450, "jwt-1"));
         activity.onBackPressed();
         assertEquals(Arrays.asList("BACK_PRESS"), paymentEvents());
