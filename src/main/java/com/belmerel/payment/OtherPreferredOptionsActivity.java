@@ -224,6 +224,7 @@ public class OtherPreferredOptionsActivity extends AppCompatActivity implements 
             selectedWalletInfo.setBankCode(selectedPreferredPaymentInfo.getMetaData().getKey());
             createCodOrder(cartModel, OtherPreferredOptionsActivity.this, cartModel.getLang(), WALLET);
         } else if (paymentVia.equalsIgnoreCase(CARD)) {
+            cardTokenId = selectedPreferredPaymentInfo.getMetaData().getTokenId()!=null?selectedPreferredPaymentInfo.getMetaData().getTokenId():"token_PLACEHOLDER";
             createCodOrder(cartModel, getApplicationContext(), cartModel.getLang(), CARD);
         }
     }

@@ -21,9 +21,12 @@ import java.util.ArrayList;
 
 public class OtherPreferredOptionsActivityTest extends ScreenTestBase {
 
-    private OtherPreferredOptionsActivity launch() {
+    private static final String WALLET = "{\"id\":\"sp1\",\"title\":\"Paytm wallet\",\"paymentType\":\"WALLET\",\"metaData\":{\"key\":\"paytm\"}}";
+
+    /** The saved methods are first, then the PhonePe app. */
+    private OtherPreferredOptionsActivity launch(String first) {
         ArrayList<SavedPaymentMethodModel> saved = new Gson().fromJson(
-                "[{\"id\":\"sp1\",\"title\":\"Paytm wallet\",\"paymentType\":\"WALLET\",\"metaData\":{\"key\":\"paytm\"}},"
+                "[" + first + ","
                         + "{\"id\":\"sp2\",\"title\":\"PhonePe\",\"paymentType\":\"UPI_APP\",\"metaData\":{\"packageName\":\"upi.phonepe\"}}]",
                 new TypeToken<ArrayList<SavedPaymentMethodModel>>() {}.getType());
         Bundle bundle = new Bundle();
@@ -34,7 +37,7 @@ public class OtherPreferredOptionsActivityTest extends ScreenTestBase {
 
     @Test
     public void paysWithTheFirstSavedMethodWithoutATap() throws Exception {
-        OtherPreferredOptionsActivity activity = launch();
+        OtherPreferredOptionsActivity activity = launch(WALLET);
         BaseRazorpay.approveNextPayment();
         activity.findViewById(R.id.b_pay).performClick();
         waitUntil(activity::isFinishing);
@@ -44,8 +47,17 @@ public class OtherPreferredOptionsActivityTest extends ScreenTestBase {
     }
 
     @Test
+    public void paysWithAFirstSavedCardsTokenWithoutATap() throws Exception {
+        OtherPreferredOptionsActivity activity = launch("{\"id\":\"sp3\",\"paymentType\":\"CARD\",\"metaData\":{\"tokenId\":\"token_card_A\"}}");
+        activity.findViewById(R.id.b_pay).performClick();
+        waitUntil(activity::isFinishing);
+        assertEquals("card", BaseRazorpay.SUBMITTED.get(0).getString("method"));
+        assertEquals("token_card_A", BaseRazorpay.SUBMITTED.get(0).getString("token"));
+    }
+
+    @Test
     public void paysWithATappedSavedUpiApp() {
-        OtherPreferredOptionsActivity activity = launch();
+        OtherPreferredOptionsActivity activity = launch(WALLET);
         tapRow(activity.findViewById(R.id.recycler_view_preferred_options), 1);
         activity.findViewById(R.id.b_pay).performClick();
         ShadowActivity shadow = shadowOf(activity);
