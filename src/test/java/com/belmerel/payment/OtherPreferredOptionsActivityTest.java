@@ -23,7 +23,7 @@ public class OtherPreferredOptionsActivityTest extends ScreenTestBase {
 
     private static final String WALLET = "{\"id\":\"sp1\",\"title\":\"Paytm wallet\",\"paymentType\":\"WALLET\",\"metaData\":{\"key\":\"paytm\"}}";
 
-    /** The saved methods are first, then the PhonePe app. */
+    /** The given saved method first, then the saved PhonePe app. */
     private OtherPreferredOptionsActivity launch(String first) {
         ArrayList<SavedPaymentMethodModel> saved = new Gson().fromJson(
                 "[" + first + ","
