@@ -171,7 +171,7 @@ public class CardPaymentActivity extends AppCompatActivity implements PaymentRes
         });
 
         // The pay handler splits the expiry text at a '/' that this watcher is expected to put
-        // there.
+        // there; text still without one is marked as an invalid expiry.
         etExpiryDate.addTextChangedListener(new TwoDigitsCardTextWatcher(etExpiryDate,expiryDateError,CardPaymentActivity.this));
 
         etCvv.addTextChangedListener(new TextWatcher() {
@@ -214,7 +214,7 @@ public class CardPaymentActivity extends AppCompatActivity implements PaymentRes
             etNameCard.setBackground(getResources().getDrawable(R.drawable.rounded_border_edit_text_box_error));
             llNameError.setVisibility(View.VISIBLE);
 
-        } else if (etExpiryDate.getText().length() == 0) {
+        } else if (etExpiryDate.getText().length() == 0 || etExpiryDate.getText().toString().indexOf('/') < 0) {
             etExpiryDate.setBackground(getResources().getDrawable(R.drawable.rounded_border_edit_text_box_error));
 
         } else if (etCvv.getText().length() < 3) {
@@ -400,12 +400,13 @@ public class CardPaymentActivity extends AppCompatActivity implements PaymentRes
         final PopupWindow popupWindow = new PopupWindow(popupView, width, height, focusable);
         // show the popup window
         int popupHeight = getHeightOfView(popupView);
+        int popupWidth = getWidthOfView(popupView);
         int viewHeight = getHeightOfView(view);
         int viewWidth = getWidthOfView(view);
-        // Offsets move the popup left of and above the anchor. For example, a popup height of 200
-        // with a 48-wide, 48-high anchor gives xOff -(200+48-20) = -228 and yOff -(48+200-30) =
-        // -218.
-        int xOff = -(popupHeight + viewWidth - 20);
+        // Offsets move the popup left of and above the anchor. For example, a 200-wide, 100-high
+        // popup with a 48-wide, 48-high anchor gives xOff -(200+48-20) = -228 and yOff
+        // -(48+100-30) = -118.
+        int xOff = -(popupWidth + viewWidth - 20);
         int yOff = -(viewHeight + popupHeight - 30);
         popupWindow.showAsDropDown(view, xOff, yOff);
         // dismiss the popup window when touched

@@ -137,7 +137,7 @@ public class NetBankingPaymentActivity extends AppCompatActivity implements PayL
         if (orderId != null) {
             cartModel.setPaymentId(orderId);
         }
-        Call<OrderModel> call = RestController.getInstance(this).getApiService().createCodOrder("System", "System123", lang, cartModel.getJwtToken(), cartModel.getAccessToken(), cartModel.getRefreshToken(), cartModel);
+        Call<OrderModel> call = RestController.getInstance(this).getApiService().createCodOrder(getString(R.string.api_user), getString(R.string.api_password), lang, cartModel.getJwtToken(), cartModel.getAccessToken(), cartModel.getRefreshToken(), cartModel);
         RestController.getInstance(this).handleResponse(call, new RetrofitCallback<OrderModel>(this) {
             @Override
             public void onSuccess(OrderModel response) {

@@ -137,8 +137,9 @@ public class OtherPayLaterOptions extends AppCompatActivity implements PayLaterA
 
         bPay.setOnClickListener(view -> {
             // The flag is set before the request goes out, so repeated taps create only one order.
-            // It is cleared again only if handling the success response throws.
-            if (!isOrderInitiated) {
+            // It is cleared again only if handling the success response throws. No order is made
+            // before an option is chosen.
+            if (!isOrderInitiated && payLaterOptionName != null) {
                 this.createCodOrder(cartModel, this, cartModel.getLang(), PAY_LATER);
             }
         });
@@ -154,7 +155,7 @@ public class OtherPayLaterOptions extends AppCompatActivity implements PayLaterA
 
     @OnClick(R.id.ll_back)
     void goBack() {
-        finish();
+        onBackPressed();
     }
 
     /**
@@ -188,6 +189,19 @@ public class OtherPayLaterOptions extends AppCompatActivity implements PayLaterA
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
+                            // Staying: an order still on its way starts checkout when it arrives,
+                            // one that arrived while the popup was open starts it now.
+                            isBackPressed = false;
+                            if (orderModel != null && !paymentInProgress) {
+                                try {
+                                    initiatePayment(PAY_LATER);
+                                } catch (Exception e) {
+                                    isOrderInitiated = false;
+                                    e.printStackTrace();
+                                    Toast.makeText(getBaseContext(), getResources().getString(R.string.went_wrong_message), Toast.LENGTH_SHORT).show();
+                                    finish();
+                                }
+                            }
                         }
                     });
 
@@ -230,8 +244,8 @@ public class OtherPayLaterOptions extends AppCompatActivity implements PayLaterA
                     if (orderId != null) cartModel.setPaymentId(orderId);
 
                     // If back was pressed while the order was being created, checkout is not
-                    // started. The confirmation path then reports FAILED because orderModel is now
-                    // set.
+                    // started. The confirmation's Yes then reports FAILED because orderModel is now
+                    // set, and its No starts checkout.
                     if (!isBackPressed)
                         initiatePayment(paymentMethod);
 
@@ -331,8 +345,8 @@ public void initiatePayment(String provider) throws Exception {
 
     @Override
     public void onBackPressed() {
-        // The flag is set on every press, even when the user then answers No. After that, a
-        // pending order response no longer starts checkout.
+        // The flag is set on every press and cleared when the user answers No. While it is set, a
+        // pending order response does not start checkout.
         isBackPressed = true;
 
         // Finish directly only when neither an order nor a payment has started.

@@ -60,8 +60,8 @@ public class OtherPreferredOptionsActivity extends AppCompatActivity implements 
      */
     private Boolean paymentInProgress = false;
     /**
-     * Set by the back key. If the order request is still in flight, its success callback will then
-     * not open the payment.
+     * Set by the back key and cleared by the back popup's No. While it is set, the order request's
+     * success callback does not open the payment.
      */
     private boolean isBackPressed = false;
     /**
@@ -151,6 +151,8 @@ public class OtherPreferredOptionsActivity extends AppCompatActivity implements 
         selectedPreferredInfo = preferredList.get(0); //default method will be the 1st preferred method
         selectedPreferredPaymentInfo = preferredList.get(0); //default method will be the 1st preferred method
         quickCheckoutVia = preferredList.get(0).getPaymentType();
+        // Paying untapped sends the first method to the server as a tap on it would.
+        onClickPreferredPayment(preferredList.get(0), 0);
         // The web view must be attached before submit, because the payment flow is shown inside
         // it.
         razorpay.setWebView(webView);
@@ -192,6 +194,19 @@ public class OtherPreferredOptionsActivity extends AppCompatActivity implements 
                     .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
+                            // Staying: an order still on its way opens the payment when it
+                            // arrives, one that arrived while the popup was open opens it now.
+                            isBackPressed = false;
+                            if (orderModel != null && !paymentInProgress) {
+                                try {
+                                    initiatePayment(quickCheckoutVia);
+                                } catch (Exception e) {
+                                    isOrderInitiated = false;
+                                    e.printStackTrace();
+                                    Toast.makeText(getBaseContext(), getResources().getString(R.string.went_wrong_message), Toast.LENGTH_SHORT).show();
+                                    finish();
+                                }
+                            }
                         }
                     });
             AlertDialog alert = builder.create();
@@ -243,7 +258,7 @@ public class OtherPreferredOptionsActivity extends AppCompatActivity implements 
         initPaymentRequestModel.setPaymentMethodModel(paymentMethodModel);
 
 
-        Call call = RestController.getInstance(context).getApiService().createCodOrder("System", "System123", lang, cartModel.getJwtToken(), cartModel.getAccessToken(), cartModel.getRefreshToken(), cartModel.getPalId(), initPaymentRequestModel);
+        Call call = RestController.getInstance(context).getApiService().createCodOrder(context.getString(R.string.api_user), context.getString(R.string.api_password), lang, cartModel.getJwtToken(), cartModel.getAccessToken(), cartModel.getRefreshToken(), cartModel.getPalId(), initPaymentRequestModel);
         RestController.getInstance(context).handleResponse(call, new RetrofitCallback<OrderModel>(OtherPreferredOptionsActivity.this) {
             @Override
             public void onSuccess(OrderModel orderModel) {
@@ -257,15 +272,20 @@ public class OtherPreferredOptionsActivity extends AppCompatActivity implements 
                         cartModel.setPaymentId(orderId);
                     }
                     // If the user pressed back while this request was running, the order exists
-                    // but no payment is opened.
+                    // but no payment is opened unless the back popup is answered No.
                     if (!isBackPressed) {
                         initiatePayment(paymentVia);
                     }
                 } catch (Exception e) {
-                    // Any exception while starting the payment ends the screen after a toast.
+                    // Any exception while starting the payment ends the screen after a toast,
+                    // returning the created order as FAILED.
                     isOrderInitiated = false;
                     e.printStackTrace();
                     Toast.makeText(getBaseContext(), getResources().getString(R.string.went_wrong_message), Toast.LENGTH_SHORT).show();
+                    Intent returnIntent = new Intent();
+                    returnIntent.putExtra("MESSAGE", "FAILED");
+                    returnIntent.putExtra("orderResponse", orderModel);
+                    setResult(7, returnIntent);
                     finish();
                 }
             }
@@ -405,11 +425,11 @@ public class OtherPreferredOptionsActivity extends AppCompatActivity implements 
     }
 
     /**
-     * Unlike the back key, this always finishes without asking.
+     * Does what the back key does.
      */
     @OnClick(R.id.ll_back)
     void goBack() {
-        finish();
+        onBackPressed();
     }
 
     @Override

@@ -80,6 +80,10 @@ public class OtherUpiOptions extends AppCompatActivity implements UpiAdapter.Upi
     boolean upiIntentClick = false;
     UpiDetails upiDetails = null;
     private boolean isBackPressed = false ,isOrderInitiated = false;
+    /**
+     * Set once callRNMethod has sent an outcome, so that onDestroy sends no more.
+     */
+    private boolean isOutcomeSent = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,8 +134,8 @@ public class OtherUpiOptions extends AppCompatActivity implements UpiAdapter.Upi
 
         bPay.setOnClickListener(v -> {
             // isOrderInitiated blocks a second order from repeated taps; it is reset only when
-            // order creation or payment start fails.
-            if(!isOrderInitiated){
+            // order creation or payment start fails. No order is made before an app is chosen.
+            if(!isOrderInitiated && upiDetails != null){
                 createCodOrder(cartModel,  this,cartModel.getLang(),UPI_APPS);
             }
         });
@@ -182,6 +186,18 @@ public class OtherUpiOptions extends AppCompatActivity implements UpiAdapter.Upi
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
+                            // Staying: an order still on its way starts its payment when it
+                            // arrives, one that arrived while the popup was open starts it now.
+                            isBackPressed = false;
+                            if (orderModel != null && !paymentInProgress) {
+                                try {
+                                    initiatePayment(UPI_APPS);
+                                } catch (Exception e) {
+                                    upiIntentClick = false;
+                                    isOrderInitiated = false;
+                                    e.printStackTrace();
+                                }
+                            }
                         }
                     });
             AlertDialog alert = alertDialog.create();
@@ -221,7 +237,7 @@ public class OtherUpiOptions extends AppCompatActivity implements UpiAdapter.Upi
                         cartModel.setPaymentId(orderId);
 
                     // If back was pressed while the order was being created, the payment sheet is
-                    // not opened.
+                    // not opened unless the back popup is answered No.
                     if (!isBackPressed)
                         initiatePayment(paymentMode);
 
@@ -241,13 +257,15 @@ public class OtherUpiOptions extends AppCompatActivity implements UpiAdapter.Upi
                 upiIntentClick = false;
                 isOrderInitiated = false;
                 // A "400" means the cart price changed and the user must confirm; "401" ends the
-                // screen as unauthorized; other messages only clear the flags.
+                // screen as unauthorized; other messages clear the flags and hide the overlay.
                 if (message.equalsIgnoreCase("400")) {
                     progressBar.setVisibility(View.GONE);
                     showPriceChangeDialog();
 
                 } else if (message.equalsIgnoreCase("401")) {
                     callRNMethod("UNAUTHORIZED_USER", null);
+                } else {
+                    progressBar.setVisibility(View.GONE);
                 }
 
             }
@@ -255,6 +273,9 @@ public class OtherUpiOptions extends AppCompatActivity implements UpiAdapter.Upi
             @Override
             public void onFailure(Throwable t) {
                 super.onFailure(t);
+                upiIntentClick = false;
+                isOrderInitiated = false;
+                progressBar.setVisibility(View.GONE);
             }
         });
     }
@@ -338,6 +359,7 @@ public class OtherUpiOptions extends AppCompatActivity implements UpiAdapter.Upi
             reactContext
                     .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                     .emit("select_payment", params);
+            isOutcomeSent = true;
 
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -349,14 +371,16 @@ public class OtherUpiOptions extends AppCompatActivity implements UpiAdapter.Upi
 
     @Override
     protected void onDestroy() {
-        // Runs on every destroy, including the one caused by callRNMethod's own finish, so React
-        // Native receives one more event after each outcome.
+        // Sends the screen's end only when it closes without an outcome sent by callRNMethod, and
+        // not when it is only recreated for a configuration change.
         Log.e(TAG, "onDestroy: payment :"+paymentInProgress );
-        if(paymentInProgress){
-            callRNMethod("FAILED", null);
-        }else{
-            callRNMethod("BACK_PRESS", null);
-            callRNMethod("BACK_PRESS", null);
+        if (!isOutcomeSent && !isChangingConfigurations()) {
+            if(paymentInProgress){
+                callRNMethod("FAILED", null);
+            }else{
+                callRNMethod("BACK_PRESS", null);
+                callRNMethod("BACK_PRESS", null);
+            }
         }
         super.onDestroy();
     }

@@ -103,13 +103,22 @@ public class PaymentActivity extends ReactActivity implements UpiAdapter.UpiClic
     private boolean payViaWallets                     = false;
     private UpiAdapter upiAdapter                     = null;
     /**
-     * Once set, a late order response no longer starts a payment.
+     * While set, a late order response does not start a payment. The back popup's No clears it.
      */
     private boolean isBackPressed						= false;
     /**
      * True from the start of order creation until that attempt's error path clears it.
      */
     private boolean isOrderInited						= false;
+    /**
+     * The route of the order being created, which the back popup's No starts if the order
+     * arrived while the popup was open.
+     */
+    private String orderPaymentVia                    = null;
+    /**
+     * Set once callRNMethod has sent an outcome, so that onDestroy sends no second one.
+     */
+    private boolean isOutcomeSent                     = false;
     /**
      * Set only for methods that are both visible and enabled. Selectors check these before
      * touching those methods' views or adapter.
@@ -314,18 +323,19 @@ public class PaymentActivity extends ReactActivity implements UpiAdapter.UpiClic
         callRNMethod("BACK_PRESS", null);
     }
     /**
-     * Every exit from this screen goes through callRNMethod, which calls finish(). So this runs
-     * after each of those calls and emits a second select_payment event: FAILED if a Razorpay
-     * submit is still pending, otherwise BACK_PRESS. The JS listener receives that event after the
-     * one that closed the screen.
+     * A screen that closes without having sent an outcome through callRNMethod sends one here:
+     * FAILED if a Razorpay submit is still pending, otherwise BACK_PRESS. Nothing is sent after
+     * callRNMethod's own outcome, nor when the screen is only recreated for a configuration change.
      */
     @Override
     protected void onDestroy() {
 	    Log.e(TAG,"onDestroy: payment :"+paymentInProgress );
-        if (paymentInProgress) {
-            callRNMethod("FAILED", null);
-        } else {
-            callRNMethod("BACK_PRESS", null);
+        if (!isOutcomeSent && !isChangingConfigurations()) {
+            if (paymentInProgress) {
+                callRNMethod("FAILED", null);
+            } else {
+                callRNMethod("BACK_PRESS", null);
+            }
         }
         super.onDestroy();
     }
@@ -405,6 +415,7 @@ public class PaymentActivity extends ReactActivity implements UpiAdapter.UpiClic
             params.putString("orderResponse", new Gson().toJson(orderModel));
             reactInstanceManager.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                     .emit("select_payment", params);
+            isOutcomeSent = true;
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         } finally {
@@ -989,7 +1000,8 @@ public class PaymentActivity extends ReactActivity implements UpiAdapter.UpiClic
         int height = getHeightOfView(popupView);
         int height1 = getHeightOfView(view);
         int width = getWidthOfView(view);
-        popupWindow.showAsDropDown(view, -(width + height-20), -(height + height1-30));
+        int popupWidth = getWidthOfView(popupView);
+        popupWindow.showAsDropDown(view, -(width + popupWidth-20), -(height + height1-30));
         popupView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 popupWindow.dismiss();
@@ -1439,6 +1451,18 @@ public class PaymentActivity extends ReactActivity implements UpiAdapter.UpiClic
                     .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
+                            // Staying: an order still on its way starts its payment when it
+                            // arrives, one that arrived while the popup was open starts it now.
+                            isBackPressed = false;
+                            if (orderModel != null && !paymentInProgress) {
+                                try {
+                                    initiatePayment(orderPaymentVia);
+                                } catch (Exception e) {
+                                    upiIntentClick = false;
+                                    isOrderInited = false;
+                                    FirebaseCrashlytics.getInstance().recordException(e);
+                                }
+                            }
                         }
                     });
             android.app.AlertDialog alert = builder.create();
@@ -1460,10 +1484,11 @@ public class PaymentActivity extends ReactActivity implements UpiAdapter.UpiClic
             cartModel.setPaymentId(this.orderId);
         }
         progressBar.setVisibility(View.VISIBLE);
-        // While this is true, the pay button ignores taps and back shows the cancel popup. Only
-        // onError and a failure inside onSuccess clear it. After onFailure it stays set.
+        // While this is true, the pay button and the wallets ignore taps and back shows the cancel
+        // popup. Only onError, onFailure and a failure inside onSuccess clear it.
         isOrderInited = true;
-        Call call = RestController.getInstance(context).getApiService().createCodOrder("System", "System123", lang, cartModel.getJwtToken(), cartModel.getAccessToken(), cartModel.getRefreshToken(), cartModel);
+        orderPaymentVia = upiDetails;
+        Call call = RestController.getInstance(context).getApiService().createCodOrder(context.getString(R.string.api_user), context.getString(R.string.api_password), lang, cartModel.getJwtToken(), cartModel.getAccessToken(), cartModel.getRefreshToken(), cartModel);
         RestController.getInstance(context).handleResponse(call, new RetrofitCallback<OrderModel>(this) {
             @Override
             public void onSuccess(OrderModel success) {
@@ -1476,8 +1501,8 @@ public class PaymentActivity extends ReactActivity implements UpiAdapter.UpiClic
                         cartModel.setPaymentId(orderId);
                     }
                     // If the user pressed back while the order request was in flight, the order is
-                    // kept but no payment is started. The back-press popup then decides what gets
-                    // reported.
+                    // kept but no payment is started. The back-press popup then decides: Yes reports
+                    // it, No starts its payment.
                     if(!isBackPressed) initiatePayment(upiDetails);
                 } catch (Exception e){
                     upiIntentClick = false;
@@ -1490,6 +1515,10 @@ public class PaymentActivity extends ReactActivity implements UpiAdapter.UpiClic
             @Override
             public void onFailure(Throwable failure) {
                 super.onFailure(failure);
+                isOrderInited = false;
+                upiIntentClick = false;
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(this, getResources().getString(R.string.went_wrong_message), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -1498,23 +1527,28 @@ public class PaymentActivity extends ReactActivity implements UpiAdapter.UpiClic
                 isOrderInited = false;
                 upiIntentClick = false;
                 // 400 is treated as a cart or price change and shows a blocking dialog. 401 closes
-                // the screen as UNAUTHORIZED_USER. Any other error code only resets the flags and
-                // leaves the screen open.
+                // the screen as UNAUTHORIZED_USER. Any other error code resets the flags, hides the
+                // spinner and shows a toast, and leaves the screen open for another try.
                 if(errorCode.equalsIgnoreCase("400")){
                     progressBar.setVisibility(View.GONE);
                     showPriceChangeDialog();
                 } else if (errorCode.equalsIgnoreCase("401")) {
                     callRNMethod("UNAUTHORIZED_USER", null);
+                } else {
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(this, getResources().getString(R.string.went_wrong_message), Toast.LENGTH_SHORT).show();
                 }
             }
         });
     }
 
     /**
-     * Tapping a wallet starts order creation immediately, without going through the pay button.
+     * Tapping a wallet starts order creation immediately, without going through the pay button,
+     * unless an order is already being created or paid.
      */
     @Override
     public void onClickWallet(PaymentInfoModel.PaymentInfo walletInfo) {
+        if (isOrderInited) return;
         selectedWalletInfo = walletInfo;
         payViaWallets = true;
         payViaUPI_App = false;
@@ -1569,7 +1603,8 @@ public class PaymentActivity extends ReactActivity implements UpiAdapter.UpiClic
 
     /**
      * Checks run in this order and only the first failure is shown: card number present, name
-     * present, expiry present, CVV at least 3 characters, then Razorpay's card number check.
+     * present, expiry present with its '/', CVV at least 3 characters, then Razorpay's card number
+     * check.
      * Spaces added by the formatter are removed first, e.g. "1234 5678" becomes "12345678".
      */
     private void verifyCardDetail(){
@@ -1583,7 +1618,7 @@ public class PaymentActivity extends ReactActivity implements UpiAdapter.UpiClic
             et_name_card.setBackground(getResources().getDrawable(R.drawable.rounded_border_edit_text_box_error));
             ll_card_name_error.setVisibility(View.VISIBLE);
             return;
-        } else if(et_expiry_date.getText().length() == 0) {
+        } else if(et_expiry_date.getText().length() == 0 || et_expiry_date.getText().toString().indexOf('/') < 0) {
             et_expiry_date.setBackground(getResources().getDrawable(R.drawable.rounded_border_edit_text_box_error));
             expiryDateError.setVisibility(View.VISIBLE);
             return;
@@ -1600,8 +1635,7 @@ public class PaymentActivity extends ReactActivity implements UpiAdapter.UpiClic
             progressBar.setVisibility(View.VISIBLE);
             String expiry_date = et_expiry_date.getText().toString();
             // The month is the part before the first '/' and the year the part after it, e.g.
-            // "07/27" gives "07" and "27". Text without a '/' makes indexOf return -1 and
-            // substring throw.
+            // "07/27" gives "07" and "27". Text without a '/' was stopped by the expiry check.
             int slashPosition = expiry_date.indexOf('/');
             String month = expiry_date.substring(0, slashPosition);
             String year = expiry_date.substring(slashPosition + 1);

@@ -143,6 +143,10 @@ public class UpiPaymentActivity extends AppCompatActivity {
             } catch (Exception e) {
               e.printStackTrace();
             }
+          } else {
+            progressBar.setVisibility(View.GONE);
+            llUpiError.setVisibility(View.VISIBLE);
+            upiTextInput.setBackground(getResources().getDrawable(R.drawable.rounded_border_edit_text_box_error));
           }
         }
 
@@ -281,7 +285,7 @@ public class UpiPaymentActivity extends AppCompatActivity {
     new Gson().toJson(mCartModel);
     Call call = RestController.getInstance(context)
       .getApiService()
-      .createCodOrder("System", "System123", lang, mCartModel.getJwtToken(), mCartModel.getAccessToken(), mCartModel.getRefreshToken(), mCartModel);
+      .createCodOrder(context.getString(R.string.api_user), context.getString(R.string.api_password), lang, mCartModel.getJwtToken(), mCartModel.getAccessToken(), mCartModel.getRefreshToken(), mCartModel);
     RestController.getInstance(context).handleResponse(call, new RetrofitCallback<OrderModel>(this) {
       @Override
       public void onSuccess(OrderModel res) {

@@ -31,8 +31,14 @@ public class CardPaymentActivityTest extends ScreenTestBase {
 
         ((EditText) activity.findViewById(R.id.et_card_number)).setText("4111111111111111");
         ((EditText) activity.findViewById(R.id.et_name_card)).setText("A Buyer");
-        ((EditText) activity.findViewById(R.id.et_expiry_date)).setText("0729");
         ((EditText) activity.findViewById(R.id.et_cvv)).setText("123");
+        EditText expiry = activity.findViewById(R.id.et_expiry_date);
+        expiry.setText("1");
+        activity.findViewById(R.id.b_pay).performClick();
+        assertEquals(R.drawable.rounded_border_edit_text_box_error, shadowOf(expiry.getBackground()).getCreatedFromResId());
+        waitUntil(() -> true);
+        expiry.setText("");
+        expiry.setText("0729");
         activity.findViewById(R.id.b_pay).performClick();
         waitUntil(activity::isFinishing);
         assertEquals("07", BaseRazorpay.SUBMITTED.get(0).getString("card[expiry_month]"));

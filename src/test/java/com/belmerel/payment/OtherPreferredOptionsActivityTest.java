@@ -1,23 +1,31 @@
 package com.belmerel.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.belmerel.R;
 import com.belmerel.models.SavedPaymentMethodModel;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.razorpay.BaseRazorpay;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class OtherPreferredOptionsActivityTest extends ScreenTestBase {
 
@@ -44,6 +52,32 @@ public class OtherPreferredOptionsActivityTest extends ScreenTestBase {
         assertEquals("paytm", BaseRazorpay.SUBMITTED.get(0).getString("wallet"));
         assertEquals(7, shadowOf(activity).getResultCode());
         assertEquals("ONLINE", shadowOf(activity).getResultIntent().getStringExtra("MESSAGE"));
+    }
+
+    @Test
+    public void ordersWithTheUntappedFirstMethod() throws Exception {
+        OtherPreferredOptionsActivity activity = launch(WALLET);
+        List<String> bodies = answerEveryCallWith(500);
+        activity.findViewById(R.id.b_pay).performClick();
+        waitUntil(activity::isFinishing);
+        JsonObject method = JsonParser.parseString(bodies.get(0)).getAsJsonObject().getAsJsonObject("paymentMethodModel");
+        assertEquals("sp1", method.get("id").getAsString());
+        assertEquals("WALLET", method.get("paymentType").getAsString());
+        assertTrue(method.get("isSavedPaymentMethodUsed").getAsBoolean());
+    }
+
+    @Test
+    public void theTopBackAsksDuringAnOrderAndNoOpensItsPayment() throws Exception {
+        OtherPreferredOptionsActivity activity = launch(WALLET);
+        View root = activity.findViewById(android.R.id.content);
+        activity.findViewById(R.id.b_pay).performClick();
+        activity.findViewById(R.id.ll_back).performClick();
+        assertFalse(activity.isFinishing());
+        waitUntil(() -> !shown(root, R.id.rl_progress_bar));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitUntil(activity::isFinishing);
+        assertEquals("paytm", BaseRazorpay.SUBMITTED.get(0).getString("wallet"));
+        assertEquals("FAILED", shadowOf(activity).getResultIntent().getStringExtra("MESSAGE"));
     }
 
     @Test

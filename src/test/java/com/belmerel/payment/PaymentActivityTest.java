@@ -25,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,13 +34,15 @@ import java.util.Arrays;
 import java.util.Collections;
 
 public class PaymentActivityTest extends ScreenTestBase {
+    private ActivityController<PaymentActivity> controller;
     private PaymentActivity activity;
     private View root;
 
     /** Starts the screen as React Native does and waits for the server's methods. */
     private void launch(String paymentData) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentActivity.class).putExtra("payment_data", paymentData);
-        activity = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PaymentActivity.class, intent).setup();
+        activity = controller.get();
         root = activity.findViewById(android.R.id.content);
     }
 
@@ -105,6 +108,22 @@ public class PaymentActivityTest extends ScreenTestBase {
         tap(R.id.b_pay);
         assertEquals(Arrays.asList("COD"), paymentEvents());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void sendsOnlyItsOutcomeAndNothingWhenRecreated() {
+        launchAndWaitForMethods(cart(450, "jwt-1"));
+        controller.recreate();
+        activity = controller.get();
+        root = activity.findViewById(android.R.id.content);
+        waitUntil(() -> shown(root, R.id.ll_cod));
+        assertEquals(Collections.emptyList(), paymentEvents());
+        assertFalse(activity.isFinishing());
+
+        tap(R.id.ll_cod);
+        tap(R.id.b_pay);
+        controller.pause().stop().destroy();
+        assertEquals(Arrays.asList("COD"), paymentEvents());
     }
 
     @Test
@@ -183,6 +202,13 @@ public class PaymentActivityTest extends ScreenTestBase {
         EditText number = activity.findViewById(R.id.et_card_number);
         number.setText("");
         type(R.id.et_card_number, "4111111111111111");
+        EditText expiry = activity.findViewById(R.id.et_expiry_date);
+        expiry.setText("");
+        type(R.id.et_expiry_date, "1");
+        tap(R.id.b_pay);
+        assertTrue(shown(root, R.id.ll_expiry_date_error));
+        expiry.setText("");
+        type(R.id.et_expiry_date, "1229");
         tap(R.id.b_pay);
         waitUntil(activity::isFinishing);
         JSONObject card = BaseRazorpay.SUBMITTED.get(0);
@@ -217,8 +243,15 @@ public class PaymentActivityTest extends ScreenTestBase {
     @Test
     public void tappingAWalletCreatesTheOrderAndSubmitsAWalletPayment() throws Exception {
         launchAndWaitForMethods(cart(450, "jwt-1"));
-        tapRow(activity.findViewById(R.id.rcv_wallet_list), 0);
+        RecyclerView wallets = activity.findViewById(R.id.rcv_wallet_list);
+        waitUntil(() -> wallets.getChildCount() > 1);
+        wallets.getChildAt(0).performClick();
+        // a second wallet tapped while the order is on its way makes no second order
+        wallets.getChildAt(1).performClick();
         waitUntil(activity::isFinishing);
+        long settled = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals(1, BaseRazorpay.SUBMITTED.size());
         JSONObject options = BaseRazorpay.SUBMITTED.get(0);
         assertEquals("wallet", options.getString("method"));
         assertEquals("Paytm", options.getString("wallet"));
@@ -283,5 +316,51 @@ public class PaymentActivityTest extends ScreenTestBase {
         launchAndWaitForMethods(cart(450, "jwt-1"));
         activity.onBackPressed();
         assertEquals(Arrays.asList("BACK_PRESS"), paymentEvents());
+    }
+
+    @Test
+    public void answeringNoToLeavingPaysTheOrder() throws Exception {
+        // No before the order arrives: it is paid when it arrives
+        launchAndWaitForMethods(cart(450, "jwt-1"));
+        RecyclerView wallets = activity.findViewById(R.id.rcv_wallet_list);
+        waitUntil(() -> wallets.getChildCount() > 0);
+        wallets.getChildAt(0).performClick();
+        activity.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitUntil(activity::isFinishing);
+        assertEquals(1, BaseRazorpay.SUBMITTED.size());
+
+        // No after the order arrived while the popup was open: it is paid then
+        RCTDeviceEventEmitter.EMITTED.clear();
+        BaseRazorpay.SUBMITTED.clear();
+        launchAndWaitForMethods(cart(450, "jwt-1"));
+        RecyclerView moreWallets = activity.findViewById(R.id.rcv_wallet_list);
+        waitUntil(() -> moreWallets.getChildCount() > 0);
+        moreWallets.getChildAt(0).performClick();
+        activity.onBackPressed();
+        waitUntil(() -> !shown(root, R.id.rl_progress_bar));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitUntil(activity::isFinishing);
+        assertEquals("Paytm", BaseRazorpay.SUBMITTED.get(0).getString("wallet"));
+        assertEquals(Arrays.asList("FAILED"), paymentEvents());
+    }
+
+    @Test
+    public void anOrderCallWithNoAnswerOrAnErrorHidesTheSpinnerForAnotherTry() throws Exception {
+        launchAndWaitForMethods(cart(450, "jwt-1"));
+        RecyclerView wallets = activity.findViewById(R.id.rcv_wallet_list);
+        waitUntil(() -> wallets.getChildCount() > 0);
+        server.stop();
+        wallets.getChildAt(0).performClick();
+        waitUntil(() -> !shown(root, R.id.rl_progress_bar));
+        assertEquals(1, ShadowToast.shownToastCount());
+
+        answerEveryCallWith(500);
+        wallets.getChildAt(0).performClick();
+        assertTrue(shown(root, R.id.rl_progress_bar));
+        waitUntil(() -> !shown(root, R.id.rl_progress_bar));
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(activity.getString(R.string.went_wrong_message), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 }

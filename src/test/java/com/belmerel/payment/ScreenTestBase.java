@@ -21,6 +21,7 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEmitter;
 import com.google.gson.Gson;
 import com.razorpay.BaseRazorpay;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,10 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import shopapi.ShopApiServer;
@@ -43,6 +49,7 @@ import shopapi.ShopApiServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTestBase {
     protected ShopApiServer server;
+    private HttpServer failingServer;
 
     @Before
     public void startServer() throws Exception {
@@ -55,6 +62,22 @@ public abstract class ScreenTestBase {
     @After
     public void stopServer() {
         server.stop();
+        if (failingServer != null) failingServer.stop(0);
+    }
+
+    /** Puts a server that answers every call with this status in the shop's place; its list keeps each request body. */
+    protected List<String> answerEveryCallWith(int status) throws IOException {
+        server.stop();
+        List<String> bodies = new CopyOnWriteArrayList<>();
+        String baseUrl = System.getProperty("api_base_url", RuntimeEnvironment.getApplication().getString(R.string.api_base_url));
+        failingServer = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(baseUrl).getPort()), 0);
+        failingServer.createContext("/", exchange -> {
+            bodies.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(status, -1);
+            exchange.close();
+        });
+        failingServer.start();
+        return bodies;
     }
 
     /** Installs apps that handle upi://pay, under the given names. */

@@ -1,6 +1,7 @@
 package com.belmerel.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,11 +17,16 @@ import org.robolectric.Robolectric;
 public class UpiPaymentActivityTest extends ScreenTestBase {
 
     @Test
-    public void blankIdShowsTheErrorAndAValidOneIsCollected() throws Exception {
+    public void blankOrInvalidIdShowsTheErrorAndAValidOneIsCollected() throws Exception {
         UpiPaymentActivity activity = Robolectric.buildActivity(UpiPaymentActivity.class, childIntent(UpiPaymentActivity.class, 450)).setup().get();
         View root = activity.findViewById(android.R.id.content);
         activity.findViewById(R.id.tv_continue).performClick();
         assertTrue(shown(root, R.id.ll_upi_error));
+        waitUntil(() -> true);
+        ((EditText) activity.findViewById(R.id.upi_text_input)).setText("not-an-id");
+        activity.findViewById(R.id.tv_continue).performClick();
+        assertTrue(shown(root, R.id.ll_upi_error));
+        assertFalse(shown(root, R.id.rl_progress_bar));
         waitUntil(() -> true);
 
         ((EditText) activity.findViewById(R.id.upi_text_input)).setText("buyer@okbank");
