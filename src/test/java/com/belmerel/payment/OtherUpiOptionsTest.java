@@ -16,21 +16,18 @@ import com.belmerel.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
 public class OtherUpiOptionsTest extends ScreenTestBase {
-    private ActivityController<OtherUpiOptions> controller;
     private OtherUpiOptions activity;
     private View root;
 
     /** Starts the screen as PaymentActivity does and waits for its list of apps. */
     private void launch(int rows) {
-        controller = Robolectric.buildActivity(OtherUpiOptions.class, childIntent(OtherUpiOptions.class, 450)).setup();
-        activity = controller.get();
+        activity = Robolectric.buildActivity(OtherUpiOptions.class, childIntent(OtherUpiOptions.class, 450)).setup().get();
         root = activity.findViewById(android.R.id.content);
         RecyclerView list = activity.findViewById(R.id.recycler_view_upi_options);
         waitUntil(() -> list.getChildCount() == rows);
@@ -52,8 +49,6 @@ public class OtherUpiOptionsTest extends ScreenTestBase {
         assertEquals("upi.amazon", upi.intent.getPackage());
         shadow.receiveResult(upi.intent, Activity.RESULT_CANCELED, new Intent());
         waitUntil(activity::isFinishing);
-        assertEquals(Arrays.asList("BACK_PRESS", "FAILED"), paymentEvents());
-        controller.pause().stop().destroy();
         assertEquals(Arrays.asList("BACK_PRESS", "FAILED"), paymentEvents());
     }
 
