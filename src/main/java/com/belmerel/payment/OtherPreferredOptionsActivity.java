@@ -204,6 +204,10 @@ public class OtherPreferredOptionsActivity extends AppCompatActivity implements 
                                     isOrderInitiated = false;
                                     e.printStackTrace();
                                     Toast.makeText(getBaseContext(), getResources().getString(R.string.went_wrong_message), Toast.LENGTH_SHORT).show();
+                                    Intent returnIntent = new Intent();
+                                    returnIntent.putExtra("MESSAGE", "FAILED");
+                                    returnIntent.putExtra("orderResponse", orderModel);
+                                    setResult(7, returnIntent);
                                     finish();
                                 }
                             }

@@ -49,6 +49,7 @@ import shopapi.ShopApiServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTestBase {
     protected ShopApiServer server;
+    private String baseUrl;
     private HttpServer failingServer;
 
     @Before
@@ -56,7 +57,8 @@ public abstract class ScreenTestBase {
         RCTDeviceEventEmitter.EMITTED.clear();
         BaseRazorpay.SUBMITTED.clear();
         Context context = RuntimeEnvironment.getApplication();
-        server = ShopApiServer.start(System.getProperty("api_base_url", context.getString(R.string.api_base_url)), "stubs/shop-data.json");
+        baseUrl = System.getProperty("api_base_url", context.getString(R.string.api_base_url));
+        server = ShopApiServer.start(baseUrl, "stubs/shop-data.json");
     }
 
     @After
@@ -69,7 +71,6 @@ public abstract class ScreenTestBase {
     protected List<String> answerEveryCallWith(int status) throws IOException {
         server.stop();
         List<String> bodies = new CopyOnWriteArrayList<>();
-        String baseUrl = System.getProperty("api_base_url", RuntimeEnvironment.getApplication().getString(R.string.api_base_url));
         failingServer = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(baseUrl).getPort()), 0);
         failingServer.createContext("/", exchange -> {
             bodies.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
