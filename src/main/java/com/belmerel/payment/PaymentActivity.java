@@ -408,12 +408,12 @@ public class PaymentActivity extends ReactActivity implements UpiAdapter.UpiClic
     public void callRNMethod(String mode, OrderModel orderModel) {
         try {
             Log.e(TAG, "callRNMethod: mode " + mode);
-            ReactContext reactInstanceManager = ((MainApplication) getApplication()).getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
+            ReactContext reactContext = ((MainApplication) getApplication()).getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
             WritableMap params = Arguments.createMap();
             params.putString("payment_methods", mode);
             params.putString("paymentId", orderId);
             params.putString("orderResponse", new Gson().toJson(orderModel));
-            reactInstanceManager.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
+            reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                     .emit("select_payment", params);
             isOutcomeSent = true;
         } catch (Exception e) {
@@ -997,11 +997,11 @@ public class PaymentActivity extends ReactActivity implements UpiAdapter.UpiClic
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(R.layout.popupwindow, null);
         final PopupWindow popupWindow = new PopupWindow(popupView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
-        int height = getHeightOfView(popupView);
-        int height1 = getHeightOfView(view);
-        int width = getWidthOfView(view);
+        int popupHeight = getHeightOfView(popupView);
+        int viewHeight = getHeightOfView(view);
+        int viewWidth = getWidthOfView(view);
         int popupWidth = getWidthOfView(popupView);
-        popupWindow.showAsDropDown(view, -(width + popupWidth-20), -(height + height1-30));
+        popupWindow.showAsDropDown(view, -(viewWidth + popupWidth-20), -(popupHeight + viewHeight-30));
         popupView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 popupWindow.dismiss();
@@ -1381,7 +1381,6 @@ public class PaymentActivity extends ReactActivity implements UpiAdapter.UpiClic
     private void onPaymentFailed() {
         upiIntentClick = false;
         callRNMethod("FAILED", orderModel);
-        HashMap<String, Object> cleverTapValues = new HashMap();
     }
 
     /**
@@ -1438,13 +1437,6 @@ public class PaymentActivity extends ReactActivity implements UpiAdapter.UpiClic
                             HashMap<String, Object> cleverTapValues = new HashMap();
                             cleverTapValues.put("method", "upi_intent");
                             CleverTapUtils.sendEvent("PAYMENT_CANCEL", cleverTapValues, PaymentActivity.this.getApplicationContext());
-                            Intent intent = new Intent();
-                            if (orderModel != null) {
-                                intent.putExtra("MESSAGE", "FAILED");
-                            } else {
-                                intent.putExtra("MESSAGE", "BACK_PRESS");
-                            }
-                            intent.putExtra("orderResponse", orderModel);
                             callRNMethod("FAILED", orderModel);
                         }
                     })
@@ -1465,7 +1457,7 @@ public class PaymentActivity extends ReactActivity implements UpiAdapter.UpiClic
                             }
                         }
                     });
-            android.app.AlertDialog alert = builder.create();
+            AlertDialog alert = builder.create();
             if (!this.isFinishing() && !this.isDestroyed()) {
                 alert.show();
             }
@@ -1479,7 +1471,7 @@ public class PaymentActivity extends ReactActivity implements UpiAdapter.UpiClic
      * and wallet flows all pass through here before initiatePayment, and the last argument selects
      * the payment route. An orderId from an earlier attempt is sent again as the cart's paymentId.
      */
-    private void createCodOrder(CartModel cartModel, Context context, String lang, String upiDetails) {
+    private void createCodOrder(CartModel cartModel, Context context, String lang, String paymentVia) {
         if(this.orderId != null) {
             cartModel.setPaymentId(this.orderId);
         }
@@ -1487,7 +1479,7 @@ public class PaymentActivity extends ReactActivity implements UpiAdapter.UpiClic
         // While this is true, the pay button and the wallets ignore taps and back shows the cancel
         // popup. Only onError, onFailure and a failure inside onSuccess clear it.
         isOrderInited = true;
-        orderPaymentVia = upiDetails;
+        orderPaymentVia = paymentVia;
         Call call = RestController.getInstance(context).getApiService().createCodOrder(context.getString(R.string.api_user), context.getString(R.string.api_password), lang, cartModel.getJwtToken(), cartModel.getAccessToken(), cartModel.getRefreshToken(), cartModel);
         RestController.getInstance(context).handleResponse(call, new RetrofitCallback<OrderModel>(this) {
             @Override
@@ -1503,7 +1495,7 @@ public class PaymentActivity extends ReactActivity implements UpiAdapter.UpiClic
                     // If the user pressed back while the order request was in flight, the order is
                     // kept but no payment is started. The back-press popup then decides: Yes reports
                     // it, No starts its payment.
-                    if(!isBackPressed) initiatePayment(upiDetails);
+                    if(!isBackPressed) initiatePayment(paymentVia);
                 } catch (Exception e){
                     upiIntentClick = false;
                     isOrderInited = false;
@@ -1556,12 +1548,12 @@ public class PaymentActivity extends ReactActivity implements UpiAdapter.UpiClic
     }
 
     /**
-     * card_number holds the entered UPI ID. Blank input shows the error without a network call.
+     * Blank input shows the error without a network call.
      * Only a VPA that Razorpay confirms is stored on the model and leads to order creation.
      */
     private void verifyUPI_ID(){
-        String card_number = upi_text_input.getText().toString();
-        if( card_number.trim().length() == 0){
+        String upi_id = upi_text_input.getText().toString();
+        if( upi_id.trim().length() == 0){
             ll_upi_error.setVisibility(View.VISIBLE);
             upi_text_input.setBackground(getResources().getDrawable(R.drawable.rounded_border_edit_text_box_error));
             return;
@@ -1570,7 +1562,7 @@ public class PaymentActivity extends ReactActivity implements UpiAdapter.UpiClic
         }
         InputMethodManager imm = (InputMethodManager) getSystemService(PaymentActivity.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(upi_text_input.getWindowToken(), 0);
-        razorpay.isValidVpa(card_number, new ValidateVpaCallback() {
+        razorpay.isValidVpa(upi_id, new ValidateVpaCallback() {
             @Override
             public void onResponse(boolean isvalid) {
                 Log.d(TAG, "" + isvalid);
@@ -1578,7 +1570,7 @@ public class PaymentActivity extends ReactActivity implements UpiAdapter.UpiClic
                     try {
                         // paymentUPI_idModel exists whenever the vpa method was offered, and only
                         // then can it be selected.
-                        paymentUPI_idModel.setUpi_id(card_number);
+                        paymentUPI_idModel.setUpi_id(upi_id);
                         createCodOrder(cartModel, getApplicationContext(), cartModel.getLang(), UPI_ID);
                     } catch (Exception e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
