@@ -215,10 +215,10 @@ public class UpiPaymentActivity extends AppCompatActivity {
   }
 
 
-  public void callRNMethod(String transactionId, OrderModel orderModel) {
+  public void callRNMethod(String mode, OrderModel orderModel) {
     ReactContext reactContext = ((MainApplication) getApplication()).getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
     WritableMap params = Arguments.createMap();
-    params.putString("payment_methods", transactionId);
+    params.putString("payment_methods", mode);
     params.putString("paymentId", orderId);
     params.putString("orderResponse",new Gson().toJson(orderModel));
     reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("select_payment", params);
@@ -282,7 +282,6 @@ public class UpiPaymentActivity extends AppCompatActivity {
     if (orderId != null) {
       mCartModel.setPaymentId(orderId);
     }
-    new Gson().toJson(mCartModel);
     Call call = RestController.getInstance(context)
       .getApiService()
       .createCodOrder(context.getString(R.string.api_user), context.getString(R.string.api_password), lang, mCartModel.getJwtToken(), mCartModel.getAccessToken(), mCartModel.getRefreshToken(), mCartModel);
