@@ -366,11 +366,11 @@ public class CardPaymentActivity extends AppCompatActivity implements PaymentRes
      * Sends a "select_payment" event to the React Native side with the method and order id, then
      * closes. This relies on a React context already running in the application.
      */
-    public void callRNMethod(String s) {
-        Log.d(TAG, s);
+    public void callRNMethod(String mode) {
+        Log.d(TAG, mode);
         ReactContext reactContext =  ((MainApplication) getApplication()).getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
         WritableMap params = Arguments.createMap();
-        params.putString("payment_methods", s);
+        params.putString("payment_methods", mode);
         params.putString("paymentId", orderId);
         reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                 .emit("select_payment", params);
@@ -423,12 +423,12 @@ public class CardPaymentActivity extends AppCompatActivity implements PaymentRes
      * Measures with UNSPECIFIED specs, so it gives the view's natural size even before layout. The
      * same applies to the width helper below.
      */
-    private int getHeightOfView(View view1) {
+    private int getHeightOfView(View view) {
 
         int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        view1.measure(widthMeasureSpec, heightMeasureSpec);
-        return view1.getMeasuredHeight();
+        view.measure(widthMeasureSpec, heightMeasureSpec);
+        return view.getMeasuredHeight();
     }
 
     private int getWidthOfView(View v) {
@@ -446,8 +446,8 @@ public class CardPaymentActivity extends AppCompatActivity implements PaymentRes
      */
     private void goBackPopup() {
         try {
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-            builder1.setMessage(getString(R.string.transaction_cancel_message))
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(getString(R.string.transaction_cancel_message))
                     .setCancelable(false)
                     .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -470,11 +470,11 @@ public class CardPaymentActivity extends AppCompatActivity implements PaymentRes
                             dialog.cancel();
                         }
                     });
-            AlertDialog alert11 = builder1.create();
+            AlertDialog alert = builder.create();
             // Showing a dialog on a finishing or destroyed activity throws, so it is skipped in
             // that case. Any other exception is reported to Crashlytics instead of crashing.
             if (!isFinishing() && !isDestroyed()) {
-                alert11.show();
+                alert.show();
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
