@@ -101,7 +101,7 @@ public class OtherUpiOptions extends AppCompatActivity implements UpiAdapter.Upi
         shippingFee = getIntent().getLongExtra("shippingFee", 0);
         // Shows the passed-in amount first; the cart total replaces it below whenever a cart is
         // present.
-        tvTotalAmount.setText(String.valueOf(amount + ""));
+        tvTotalAmount.setText(amount + "");
 
         if (cartModel != null) {
             long totalAmount = cartModel.getTotalAmount();
@@ -167,14 +167,6 @@ public class OtherUpiOptions extends AppCompatActivity implements UpiAdapter.Upi
                             HashMap<String, Object> hashMap = new HashMap<>();
                             hashMap.put("method","upi_intent");
                             CleverTapUtils.sendEvent("PAYMENT_CANCEL", hashMap, OtherUpiOptions.this.getApplicationContext());
-                            Intent returnIntent = new Intent();
-
-                            if (orderModel != null) {
-                                returnIntent.putExtra("MESSAGE", "FAILED");
-                            } else {
-                                returnIntent.putExtra("MESSAGE", "BACK_PRESS");
-                            }
-                            returnIntent.putExtra("orderResponse", orderModel);
                             // BACK_PRESS is emitted before FAILED; finish does not stop this
                             // method, so both events are sent.
                             callRNMethod("BACK_PRESS", null);
@@ -225,10 +217,10 @@ public class OtherUpiOptions extends AppCompatActivity implements UpiAdapter.Upi
 
         RestController.getInstance(context).handleResponse(call, new RetrofitCallback<OrderModel>(OtherUpiOptions.this) {
             @Override
-            public void onSuccess(OrderModel jsonObject) {
+            public void onSuccess(OrderModel response) {
                 try {
                     progressBar.setVisibility(View.GONE);
-                    orderModel = jsonObject;
+                    orderModel = response;
                     // The returned payment id replaces the incoming orderId; it becomes the
                     // Razorpay order_id and the paymentId sent to React Native.
                     orderId = orderModel.getPaymentId();
@@ -330,9 +322,9 @@ public class OtherUpiOptions extends AppCompatActivity implements UpiAdapter.Upi
             public void onPaymentError(int i, String s) {
                 Log.d("onPaymentError", "onPaymentError: ....Code:" + i + " Err:" + s);
                 paymentInProgress = false;
-                HashMap<String,Object> object = new HashMap<>();
-                object.put("payment_id",orderId);
-                CleverTapUtils.sendEvent("PAYMENT_FAILED",object,OtherUpiOptions.this);
+                HashMap<String,Object> hashMap = new HashMap<>();
+                hashMap.put("payment_id",orderId);
+                CleverTapUtils.sendEvent("PAYMENT_FAILED",hashMap,OtherUpiOptions.this);
                 callRNMethod("BACK_PRESS", null);
                 callRNMethod("FAILED", orderModel);
             }
