@@ -80,7 +80,7 @@ public class OtherPayLaterOptions extends AppCompatActivity implements PayLaterA
     private boolean isBackPressed = false;
     private boolean isOrderInitiated = false;
     private List<PaymentInfoModel.PaymentInfo> paylaterList;
-    PaymentInfoModel.PaymentInfo payLaterOptionName=null;
+    PaymentInfoModel.PaymentInfo payLaterOption=null;
     private String userPhone;
     private String lang;
     private String razorpayKey=null;
@@ -107,13 +107,12 @@ public class OtherPayLaterOptions extends AppCompatActivity implements PayLaterA
         razorpayKey = this.getIntent().getStringExtra("razorpayKey");
 
 
-        paylaterList = new ArrayList<>();
         // The intent must carry the BUNDLE extra; this list is the adapter's data source.
         paylaterList = (List<PaymentInfoModel.PaymentInfo>) getIntent().getBundleExtra("BUNDLE").getSerializable("payLaterList");
 
 
         // The amount extra is shown first. The cart total replaces it when cartModel is non-null.
-        tvTotalAmount.setText(String.valueOf("" + String.valueOf(amount)));
+        tvTotalAmount.setText(String.valueOf(amount));
         if (cartModel != null) {
             long totalAmountVal = cartModel.getTotalAmount();
             tvTotalAmount.setText(totalAmountVal + "");
@@ -124,8 +123,6 @@ public class OtherPayLaterOptions extends AppCompatActivity implements PayLaterA
         recyclerView.setLayoutManager(mLayoutManager);
 
         razorpay = new Razorpay(this,razorpayKey);
-
-        payLaterOptions = new ArrayList<>();
 
         payLaterOptions = getIntent().getStringArrayListExtra("list");
 
@@ -139,7 +136,7 @@ public class OtherPayLaterOptions extends AppCompatActivity implements PayLaterA
             // The flag is set before the request goes out, so repeated taps create only one order.
             // It is cleared again only if handling the success response throws. No order is made
             // before an option is chosen.
-            if (!isOrderInitiated && payLaterOptionName != null) {
+            if (!isOrderInitiated && payLaterOption != null) {
                 this.createCodOrder(cartModel, this, cartModel.getLang(), PAY_LATER);
             }
         });
@@ -150,7 +147,7 @@ public class OtherPayLaterOptions extends AppCompatActivity implements PayLaterA
     public void onClickPayLater(PaymentInfoModel.PaymentInfo option) {
         // This keeps the last tapped option. It stays null until the user picks one, and
         // initiatePayment sends its code as provider.
-        payLaterOptionName=option;
+        payLaterOption=option;
     }
 
     @OnClick(R.id.ll_back)
@@ -273,7 +270,7 @@ public class OtherPayLaterOptions extends AppCompatActivity implements PayLaterA
         });
     }
 
-public void initiatePayment(String provider) throws Exception {
+public void initiatePayment(String paymentMethod) throws Exception {
 
         // There is no checkout without a server order.
         if (orderModel == null) return;
@@ -295,7 +292,7 @@ public void initiatePayment(String provider) throws Exception {
         options.put("description", "wallet payment");
         options.put("method", "paylater");
 
-        options.put("provider", payLaterOptionName.getBankCode());
+        options.put("provider", payLaterOption.getBankCode());
 
         // The option list is hidden and the WebView shown before submit, so the checkout is
         // visible.
