@@ -127,10 +127,9 @@ public class OtherPreferredOptionsActivity extends AppCompatActivity implements 
         shippingFee = getIntent().getLongExtra("shippingFee", 0);
         razorpayKey = getIntent().getStringExtra("razorpayKey");
         razorpayCustomerId = getIntent().getStringExtra("custId");
-        preferredList = new ArrayList<>();
         Bundle args = getIntent().getBundleExtra("BUNDLE");
         preferredList = (List<SavedPaymentMethodModel>) args.getSerializable("preferredList");
-        tvTotalAmount.setText(String.valueOf("" + amount));
+        tvTotalAmount.setText(String.valueOf(amount));
 
         // The cart total, when present, replaces the amount passed in the intent.
         if(cartModel != null && cartModel.getTotalAmount() != null)
